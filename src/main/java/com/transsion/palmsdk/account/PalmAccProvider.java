@@ -90,10 +90,10 @@ public class PalmAccProvider extends ContentProvider {
                     String linkedId = values.getAsString("linkedId");
                     String linkedBd = values.getAsString("linkedBd");
                     if (!TextUtils.isEmpty(linkedPkg) && !TextUtils.isEmpty(linkedId)) {
-                        StoreManagerProvider.getInstance(getContext()).store.saveString("linked_pkg", linkedPkg);
-                        StoreManagerProvider.getInstance(getContext()).store.saveString("linked_id", linkedId);
+                        StoreManagerProvider.getInstance(getContext()).storeManager.saveString("linked_pkg", linkedPkg);
+                        StoreManagerProvider.getInstance(getContext()).storeManager.saveString("linked_id", linkedId);
                         if (linkedBd != null)
-                            StoreManagerProvider.getInstance(getContext()).store.saveString("linked_bd", linkedBd);
+                            StoreManagerProvider.getInstance(getContext()).storeManager.saveString("linked_bd", linkedBd);
                         SdkUtils.logger.d("setLinked success");
                     }
                     break;

@@ -94,9 +94,9 @@ public interface IPalmAuthService extends IInterface {
                         }
                     } else {
                         CachedExecutor cachedExecutor = CachedExecutor.getInstance();
-                        PalmAuthService.AuthTask task = authBinder.service.new AuthTask(new PalmAuthRequest(param, false,
+                        PalmAuthService.StatusRequestTask task = authBinder.service.new StatusRequestTask(new PalmAuthRequest(param, false,
                                 response));
-                        cachedExecutor.executor.execute(task);
+                        cachedExecutor.threadPool.execute(task);
                     }
                 } catch (Exception e) {
                     SdkUtils.logger.e(Log.getStackTraceString(e));

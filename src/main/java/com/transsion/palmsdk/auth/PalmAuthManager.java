@@ -48,7 +48,7 @@ public class PalmAuthManager {
         addAuthRequest(authRequest);
         try {
             boolean isLogged = XNManager.getInstance().isLogged(mContext);
-            SdkUtils.TLog.d("isLogged = " + isLogged + " isHostMode = " + authRequest.isHostMode());
+            SdkUtils.logger.d("isLogged = " + isLogged + " isHostMode = " + authRequest.isHostMode());
             if (isLogged) {
                 if (authRequest.isSilentMode()) {
                     XNManager.getInstance().silentLogin(mContext, authRequest.getAuthRequestId());
@@ -85,7 +85,7 @@ public class PalmAuthManager {
                 mContext.startActivity(intent);
             }
         } catch (Exception e) {
-            SdkUtils.TLog.e(Log.getStackTraceString(e));
+            SdkUtils.logger.e(Log.getStackTraceString(e));
             authRequest.setException(40102, "palm id app error");
         }
     }
@@ -94,7 +94,7 @@ public class PalmAuthManager {
         addAuthRequest(authRequest);
         try {
             boolean isLogged = XNManager.getInstance().isLogged(mContext);
-            SdkUtils.TLog.d("isLogged = " + isLogged);
+            SdkUtils.logger.d("isLogged = " + isLogged);
             if (isLogged) {
                 Bundle resultData = new Bundle();
                 try {
@@ -112,7 +112,7 @@ public class PalmAuthManager {
                         resultData.putString("logged_id", String.valueOf(xuanNiaoId.hashCode()));
                     }
                 } catch (Exception e) {
-                    SdkUtils.TLog.e(Log.getStackTraceString(e));
+                    SdkUtils.logger.e(Log.getStackTraceString(e));
                 }
                 authRequest.setResult(resultData);
             } else {
@@ -121,7 +121,7 @@ public class PalmAuthManager {
                 authRequest.setResult(resultData);
             }
         } catch (Exception e) {
-            SdkUtils.TLog.e(Log.getStackTraceString(e));
+            SdkUtils.logger.e(Log.getStackTraceString(e));
             authRequest.setException(40102, "palm id app error");
         }
     }
@@ -129,12 +129,12 @@ public class PalmAuthManager {
     public void addAuthRequest(@NonNull PalmAuthRequest authRequest) {
         authRequest.setAuthManager(this);
         mAuthRequestMap.put(authRequest.getAuthRequestId(), authRequest);
-        SdkUtils.TLog.d("begin request id = " + authRequest.getAuthRequestId());
+        SdkUtils.logger.d("begin request id = " + authRequest.getAuthRequestId());
     }
 
     public void removeAuthRequest(String authRequestId) {
         mAuthRequestMap.remove(authRequestId);
-        SdkUtils.TLog.d("end request id = " + authRequestId);
+        SdkUtils.logger.d("end request id = " + authRequestId);
     }
 
     @Nullable

@@ -37,7 +37,12 @@ public class PalmAuthService extends Service {
         return binder;
     }
 
-    public final IPalmAuthService.Stub binder = new IPalmAuthService.Stub() {
+    public final IPalmAuthService.Stub binder = new AuthBinder();
+
+    public class AuthBinder extends IPalmAuthService.Stub {
+
+        public final PalmAuthService service = PalmAuthService.this;
+
         @Override
         public void authorize(Bundle buddleQuery, IPalmAuthResponse response) throws RemoteException {
             try {
@@ -58,10 +63,10 @@ public class PalmAuthService extends Service {
                 authRequest.setHostMode(buddleQuery.getBoolean("host_mode", false));
                 CachedExecutor.getInstance().threadPool.execute(new AuthRequestTask(authRequest));
             } catch (Exception e) {
-                SdkUtils.TLog.e(Log.getStackTraceString(e));
+                SdkUtils.logger.e(Log.getStackTraceString(e));
             }
         }
-    };
+    }
 
     public class AuthRequestTask implements Runnable {
 

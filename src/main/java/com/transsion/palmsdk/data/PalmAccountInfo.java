@@ -58,7 +58,7 @@ class PalmAccountInfo extends PalmUserInfo{
             haveAddress = reader.optBoolean("haveAddress");
             openId = reader.optString("openId");
         } catch (Exception e) {
-            SdkUtils.TLog.e(Log.getStackTraceString(e));
+            SdkUtils.logger.e(Log.getStackTraceString(e));
         }
     }
 

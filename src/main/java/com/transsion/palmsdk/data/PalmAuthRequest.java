@@ -100,7 +100,7 @@ public class PalmAuthRequest implements Parcelable {
                 response.onCancel();
             }
         } catch (Exception e) {
-            SdkUtils.TLog.e(Log.getStackTraceString(e));
+            SdkUtils.logger.e(Log.getStackTraceString(e));
         }
         finishRequest();
     }
@@ -111,7 +111,7 @@ public class PalmAuthRequest implements Parcelable {
                 response.onResult(resultData);
             }
         } catch (Exception e) {
-            SdkUtils.TLog.e(Log.getStackTraceString(e));
+            SdkUtils.logger.e(Log.getStackTraceString(e));
         }
         finishRequest();
     }
@@ -128,7 +128,7 @@ public class PalmAuthRequest implements Parcelable {
                 response.onResult(resultData);
             }
         } catch (RemoteException e) {
-            SdkUtils.TLog.e(Log.getStackTraceString(e));
+            SdkUtils.logger.e(Log.getStackTraceString(e));
         }
         finishRequest();
     }
