@@ -17,6 +17,7 @@ import android.telephony.TelephonyManager;
 
 import app.sdk.AdIdFetcher;
 import app.sdk.SdkUtils;
+import app.sdk.SdkUtilsTest;
 
 import com.transsion.palmsdk.AccountApp;
 import com.transsion.palmsdk.PalmAuthParam;
@@ -34,8 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 import standin.AccountServer;
 import standin.AdvertisingIdService;
@@ -146,8 +145,8 @@ public class PalmIdExample {
         }
         print("9 provider linked", app.getSharedPreferences("hap_store", 0).getAll());
 
-        print("10 collectDeviceParams", onWorker(() -> SdkUtils.collectDeviceParams(app)));
-        print("11 getAdvertisingIdInfo", onWorker(() -> AdIdFetcher.getAdvertisingIdInfo(app)).advertisingId);
+        print("10 collectDeviceParams", SdkUtilsTest.onWorker(() -> SdkUtils.collectDeviceParams(app)));
+        print("11 getAdvertisingIdInfo", SdkUtilsTest.onWorker(() -> AdIdFetcher.getAdvertisingIdInfo(app)).advertisingId);
         print("12 getSignatureHash", SdkUtils.getSignatureHash(app, "SHA-256"));
         print("13 isNetworkAvailable", SdkUtils.isNetworkAvailable(app));
         server.stop();
@@ -155,16 +154,5 @@ public class PalmIdExample {
 
     private static void print(String job, Object result) {
         System.out.println(job + ": " + result);
-    }
-
-    /** Runs the call on a worker thread while the main looper delivers service connections. */
-    private static <T> T onWorker(Callable<T> call) throws Exception {
-        FutureTask<T> task = new FutureTask<>(call);
-        new Thread(task).start();
-        while (!task.isDone()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        return task.get();
     }
 }

@@ -57,7 +57,7 @@ public class SdkUtilsTest {
     }
 
     /** Runs the call on a worker thread while the main looper delivers the service connection. */
-    private static <T> T onWorker(Callable<T> call) throws Exception {
+    public static <T> T onWorker(Callable<T> call) throws Exception {
         FutureTask<T> task = new FutureTask<>(call);
         new Thread(task).start();
         while (!task.isDone()) {
