@@ -38,6 +38,19 @@ public class SignInTest {
     private final AccountApp.Recorder<Object> listener = new AccountApp.Recorder<>();
     private final ComponentName component = new ComponentName("tech.palm.id", PalmAuthService.class.getName());
     private IBinder binder;
+    /** The answers that the service's binder gives to a response binder of the test's own. */
+    private final AccountApp.Recorder<Object> responses = new AccountApp.Recorder<>();
+    private final IPalmAuthResponse.Stub response = new IPalmAuthResponse.Stub() {
+        @Override
+        public void onCancel() {
+            responses.onCancel();
+        }
+
+        @Override
+        public void onResult(Bundle bundle) {
+            responses.onSuccess((Object) bundle);
+        }
+    };
 
     @Before
     public void setUp() throws Exception {
@@ -119,19 +132,6 @@ public class SignInTest {
         authorize(false);
         assertTrue(((String) listener.next()).startsWith("40102 "));
     }
-
-    private final AccountApp.Recorder<Object> responses = new AccountApp.Recorder<>();
-    private final IPalmAuthResponse.Stub response = new IPalmAuthResponse.Stub() {
-        @Override
-        public void onCancel() {
-            responses.onCancel();
-        }
-
-        @Override
-        public void onResult(Bundle bundle) {
-            responses.onSuccess((Object) bundle);
-        }
-    };
 
     private Bundle status(Bundle query) throws Exception {
         Parcel data = Parcel.obtain();
