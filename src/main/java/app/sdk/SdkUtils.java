@@ -75,9 +75,9 @@ public class SdkUtils {
             if (pos > 0) {
                 query = url.substring(pos + 1);
                 if (query.startsWith("access_token=") || query.contains("&access_token=")) {
-                    params = parseQueryParams(url.replace("#", "?"));
+                    params = parseQueryParams(query);
                 } else if (query.startsWith("error=") || query.contains("&error=")) {
-                    params = parseQueryParams(url.replace("#", "?"));
+                    params = parseQueryParams(query);
                 }
             }
         }

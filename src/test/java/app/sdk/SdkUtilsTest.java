@@ -17,6 +17,7 @@ import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -138,5 +139,12 @@ public class SdkUtilsTest {
 
         shadowOf(connectivity).setActiveNetworkInfo(null);
         assertFalse(SdkUtils.isNetworkAvailable(app));
+    }
+
+    @Test
+    public void parseAuthResponseReadsAFragmentRedirect() {
+        Bundle params = SdkUtils.parseAuthResponse("http://mygame/cb#access_token=at1&state=s1");
+        assertEquals("at1", params.getString("access_token"));
+        assertEquals("s1", params.getString("state"));
     }
 }
