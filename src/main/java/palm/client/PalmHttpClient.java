@@ -11,6 +11,7 @@ import com.transsion.palmsdk.PalmConstants;
 import com.transsion.palmsdk.exception.PalmServerException;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
@@ -104,7 +105,7 @@ public class PalmHttpClient {
             connection.setReadTimeout(30 * 1000);
             connection.setConnectTimeout(30 * 1000);
             connection.setDoInput(true);
-            connection.setDoOutput(true);
+            connection.setDoOutput(false);
             int responseCode = connection.getResponseCode();
             SdkUtils.logger.d("doGet responseCode = " + responseCode);
             if (responseCode == HttpURLConnection.HTTP_OK) {
@@ -150,8 +151,10 @@ public class PalmHttpClient {
                     throw new PalmServerException(40104, "unknown server error");
                 }
             } else {
-                // Any status other than 200 or the three redirects is read from the error stream.
-                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getErrorStream(), Charset.forName("UTF-8")));
+                // Any status other than 200 or the three redirects is read from the error stream,
+                // which is null when the body is empty.
+                InputStream errorStream = connection.getErrorStream();
+                BufferedReader reader = new BufferedReader(new InputStreamReader(errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0]), Charset.forName("UTF-8")));
                 StringBuilder buffer = new StringBuilder();
                 String line;
                 while ((line = reader.readLine()) != null) {
@@ -324,7 +327,8 @@ public class PalmHttpClient {
                     throw new PalmServerException(40104, "unknown server error");
                 }
             } else {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getErrorStream(), Charset.forName("UTF-8")));
+                InputStream errorStream = connection.getErrorStream();
+                BufferedReader reader = new BufferedReader(new InputStreamReader(errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0]), Charset.forName("UTF-8")));
                 StringBuilder buffer = new StringBuilder();
                 String line;
                 while ((line = reader.readLine()) != null) {

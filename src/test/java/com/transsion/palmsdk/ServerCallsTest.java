@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
 import com.transsion.palmsdk.data.PalmTokenInfo;
 
 import org.json.JSONObject;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -80,6 +82,23 @@ public class ServerCallsTest {
         args.clear();
         args.put("q", "%zz");
         assertEquals("400 unknown server error", callOpenApi(args));
+    }
+
+    @Test
+    public void callOpenApiGivesTheStatusOfAnErrorWithoutBody() throws Exception {
+        HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bare.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        bare.start();
+        System.setProperty("gslb.account.service.example", "http://127.0.0.1:" + bare.getAddress().getPort());
+        try {
+            assertEquals("503 unknown server error", callOpenApi(null));
+            assertEquals("503 unknown server error", callOpenApi(new HashMap<>(Map.of("lang", "en"))));
+        } finally {
+            bare.stop(0);
+        }
     }
 
     @Test
