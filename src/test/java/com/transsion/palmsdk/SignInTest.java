@@ -18,6 +18,7 @@ import com.transsion.palmsdk.auth.IPalmAuthResponse;
 import com.transsion.palmsdk.auth.IPalmAuthService;
 import com.transsion.palmsdk.auth.PalmAuthManager;
 import com.transsion.palmsdk.auth.PalmAuthService;
+import com.transsion.palmsdk.data.PalmAuthRequest;
 import com.transsion.palmsdk.data.PalmAuthResult;
 
 import org.junit.Before;
@@ -131,6 +132,17 @@ public class SignInTest {
         shadowOf(app).declareComponentUnbindable(component);
         authorize(false);
         assertTrue(((String) listener.next()).startsWith("40102 "));
+    }
+
+    @Test
+    public void authRequestWithoutResponseParcels() {
+        PalmAuthRequest request = new PalmAuthRequest(new PalmAuthParam(app, false), false, null);
+        Parcel parcel = Parcel.obtain();
+        request.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        PalmAuthRequest read = PalmAuthRequest.CREATOR.createFromParcel(parcel);
+        assertEquals(request.getAuthRequestId(), read.getAuthRequestId());
+        assertEquals(app.getPackageName(), read.getAuthParam().getPkgName());
     }
 
     private Bundle status(Bundle query) throws Exception {
