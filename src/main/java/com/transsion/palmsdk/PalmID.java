@@ -81,6 +81,8 @@ public abstract class PalmID {
             return;
         }
         Bundle extras = intent.getExtras();
+        if (extras == null)
+            extras = new Bundle();
         if (extras.containsKey("token_info")) {
             listener.onSuccess(new PalmAuthResult(extras));
         } else {

@@ -68,5 +68,6 @@ public class PalmIdTest {
         assertEquals("cancel", parse(new Intent().putExtra("error_code", 30000)));
         assertEquals("40105 palm id not login", parse(new Intent()
                 .putExtra("error_code", 40105).putExtra("error_message", "palm id not login")));
+        assertEquals("0 null", parse(new Intent()));
     }
 }
