@@ -36,7 +36,7 @@ public class SdkUtils {
 
     /**
      * Joins URL-encoded key=value pairs with '&'. Order follows the map's iteration order. A null
-     * value throws inside the loop, and the pairs appended before it are still returned.
+     * value is sent as an empty one.
      */
     public static String buildQueryString(Map<String, Object> datas) {
         StringBuilder parms = new StringBuilder();
@@ -47,7 +47,7 @@ public class SdkUtils {
                 }
                 parms.append(String.format("%s=%s",
                         URLEncoder.encode(entry.getKey(), "UTF-8"),
-                        URLEncoder.encode(entry.getValue().toString(), "UTF-8")));
+                        URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue().toString(), "UTF-8")));
             }
         } catch (Exception e) {
             logger.e(Log.getStackTraceString(e));

@@ -76,13 +76,18 @@ public class AuthServiceConnection implements ServiceConnection {
             remoteService.authorize(extras, callback);
         } catch (Exception e) {
             SdkUtils.logger.e(Log.getStackTraceString(e));
+            service = null;
+            context.unbindService(this);
             if (listener != null) listener.onFailure(40102, "remote exception");
         }
     }
 
     @Override
     public void onServiceDisconnected(ComponentName componentName) {
-        service = null;
+        if (service != null) {
+            service = null;
+            context.unbindService(this);
+        }
         if (listener != null) listener.onFailure(40102, "service disconnected");
     }
 }

@@ -64,6 +64,12 @@ public class PalmAuthService extends Service {
                 CachedExecutor.getInstance().threadPool.execute(new AuthRequestTask(authRequest));
             } catch (Exception e) {
                 SdkUtils.logger.e(Log.getStackTraceString(e));
+                if (response != null) {
+                    Bundle resultData = new Bundle();
+                    resultData.putInt("error_code", 40101);
+                    resultData.putString("error_message", "invalid arguments");
+                    response.onResult(resultData);
+                }
             }
         }
     }

@@ -82,6 +82,7 @@ class PalmAccountInfo extends PalmUserInfo{
         usernameModifyRemainTimes = in.readInt();
         xuanniaoId =  in.readString();
         haveAddress = (in.readByte() != 0);
+        openId = in.readString();
     }
 
     public static final Parcelable.Creator<PalmAccountInfo> CREATOR = new Parcelable.Creator<PalmAccountInfo>() {
@@ -121,5 +122,6 @@ class PalmAccountInfo extends PalmUserInfo{
         dest.writeInt(usernameModifyRemainTimes);
         dest.writeString(xuanniaoId);
         dest.writeByte((byte) (haveAddress ? 1 : 0));
+        dest.writeString(openId);
     }
 }
