@@ -95,7 +95,7 @@ public class ServerCallsTest {
         System.setProperty("gslb.account.service.example", "http://127.0.0.1:" + bare.getAddress().getPort());
         try {
             assertEquals("503 unknown server error", callOpenApi(null));
-            assertEquals("503 unknown server error", callOpenApi(new HashMap<>(Map.of("lang", "en"))));
+            assertEquals("503 unknown server error", callOpenApi(Map.of("lang", "en")));
         } finally {
             bare.stop(0);
         }
