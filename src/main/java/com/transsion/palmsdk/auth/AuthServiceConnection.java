@@ -60,7 +60,6 @@ public class AuthServiceConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         SdkUtils.logger.d("onServiceConnected");
         try {
-            int ignored = IPalmAuthService.Stub.defaultImpl;
             IPalmAuthService remoteService;
             if (iBinder == null) {
                 remoteService = null;

@@ -27,9 +27,7 @@ public interface IPalmAuthResponse extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    if (!this.remote.transact(TRANSACTION_onCancel, _data, _reply, 0)) {
-                        int ignored = Stub.defaultImpl;
-                    }
+                    this.remote.transact(TRANSACTION_onCancel, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -49,9 +47,7 @@ public interface IPalmAuthResponse extends IInterface {
                     } else {
                         _data.writeInt(0);
                     }
-                    if (!this.remote.transact(TRANSACTION_onResult, _data, _reply, 0)) {
-                        int ignored = Stub.defaultImpl;
-                    }
+                    this.remote.transact(TRANSACTION_onResult, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -61,7 +57,6 @@ public interface IPalmAuthResponse extends IInterface {
         }
 
         private static final String DESCRIPTOR = "com.transsion.palmsdk.auth.IPalmAuthResponse";
-        public static int defaultImpl;
         private static final int TRANSACTION_onCancel = 1;
         private static final int TRANSACTION_onResult = 2;
 
@@ -86,22 +81,21 @@ public interface IPalmAuthResponse extends IInterface {
 
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            String descriptor = DESCRIPTOR;
-            if (code != 1) {
-                if (code != 2) {
+            if (code != TRANSACTION_onCancel) {
+                if (code != TRANSACTION_onResult) {
                     if (code != IBinder.INTERFACE_TRANSACTION) {
                         return super.onTransact(code, data, reply, flags);
                     }
-                    reply.writeString(descriptor);
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 }
-                data.enforceInterface(descriptor);
+                data.enforceInterface(DESCRIPTOR);
                 Bundle bundle = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
                 onResult(bundle);
                 reply.writeNoException();
                 return true;
             }
-            data.enforceInterface(descriptor);
+            data.enforceInterface(DESCRIPTOR);
             onCancel();
             reply.writeNoException();
             return true;

@@ -20,7 +20,6 @@ public interface IPalmAuthService extends IInterface {
 
     abstract class Stub extends Binder implements IPalmAuthService {
         private static final String DESCRIPTOR = "com.transsion.palmsdk.auth.IPalmAuthService";
-        public static int defaultImpl;
         private static final int TRANSACTION_authorize = 1;
 
         public static class Proxy implements IPalmAuthService {
@@ -48,9 +47,7 @@ public interface IPalmAuthService extends IInterface {
                         _data.writeInt(0);
                     }
                     _data.writeStrongBinder(response != null ? (IPalmAuthResponse.Stub) response : null);
-                    if (!remote.transact(TRANSACTION_authorize, _data, _reply, 0)) {
-                        int ignored = Stub.defaultImpl;
-                    }
+                    remote.transact(TRANSACTION_authorize, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -69,23 +66,22 @@ public interface IPalmAuthService extends IInterface {
 
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            String descriptor = DESCRIPTOR;
             if (code != TRANSACTION_authorize) {
                 if (code != 2) {
                     if (code != IBinder.INTERFACE_TRANSACTION) {
                         return super.onTransact(code, data, reply, flags);
                     }
-                    reply.writeString(descriptor);
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 }
                 // 缺少授权参数时返回status -109，否则在线程池中执行授权
-                data.enforceInterface(descriptor);
+                data.enforceInterface(DESCRIPTOR);
                 Bundle bundle = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
                 IPalmAuthResponse response = IPalmAuthResponse.Stub.asInterface(data.readStrongBinder());
                 PalmAuthService.AuthBinder authBinder = (PalmAuthService.AuthBinder) this;
                 try {
                     bundle.setClassLoader(PalmAuthService.AuthBinder.class.getClassLoader());
-                    PalmAuthParam param = (PalmAuthParam) bundle.getParcelable("auth_param");
+                    PalmAuthParam param = bundle.getParcelable("auth_param");
                     if (param == null) {
                         if (response != null) {
                             Bundle result = new Bundle();
@@ -93,10 +89,8 @@ public interface IPalmAuthService extends IInterface {
                             response.onResult(result);
                         }
                     } else {
-                        CachedExecutor cachedExecutor = CachedExecutor.getInstance();
-                        PalmAuthService.StatusRequestTask task = authBinder.service.new StatusRequestTask(new PalmAuthRequest(param, false,
-                                response));
-                        cachedExecutor.threadPool.execute(task);
+                        CachedExecutor.getInstance().threadPool.execute(authBinder.service.new StatusRequestTask(new PalmAuthRequest(param, false,
+                                response)));
                     }
                 } catch (Exception e) {
                     SdkUtils.logger.e(Log.getStackTraceString(e));
@@ -104,9 +98,9 @@ public interface IPalmAuthService extends IInterface {
                 reply.writeNoException();
                 return true;
             } else {
-                data.enforceInterface(descriptor);
-                Bundle createFromParcel = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
-                authorize(createFromParcel, IPalmAuthResponse.Stub.asInterface(data.readStrongBinder()));
+                data.enforceInterface(DESCRIPTOR);
+                Bundle bundle = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
+                authorize(bundle, IPalmAuthResponse.Stub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 return true;
             }

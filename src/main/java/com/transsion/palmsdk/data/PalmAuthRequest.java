@@ -3,7 +3,6 @@ package com.transsion.palmsdk.data;
 import app.sdk.SdkUtils;
 
 import android.os.Bundle;
-import android.os.IInterface;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.RemoteException;
@@ -154,7 +153,7 @@ public class PalmAuthRequest implements Parcelable {
         dest.writeInt(isFullSDK ? 1 : 0);
         dest.writeInt(isSilentMode ? 1 : 0);
         dest.writeParcelable(palmAuthParam, flags);
-        dest.writeStrongBinder(response != null ? ((IInterface) response).asBinder() : null);
+        dest.writeStrongBinder(response != null ? response.asBinder() : null);
         dest.writeInt(isHostMode ? 1 : 0);
     }
 }
