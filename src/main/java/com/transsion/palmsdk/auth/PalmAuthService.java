@@ -44,11 +44,11 @@ public class PalmAuthService extends Service {
         public final PalmAuthService service = PalmAuthService.this;
 
         @Override
-        public void authorize(Bundle buddleQuery, IPalmAuthResponse response) throws RemoteException {
+        public void authorize(Bundle bundle, IPalmAuthResponse response) throws RemoteException {
             try {
-                buddleQuery.setClassLoader(PalmAuthService.class.getClassLoader());
+                bundle.setClassLoader(PalmAuthService.class.getClassLoader());
 
-                final PalmAuthParam authParam = buddleQuery.getParcelable("auth_param");
+                final PalmAuthParam authParam = bundle.getParcelable("auth_param");
                 if (authParam == null) {
                     if (response != null) {
                         Bundle resultData = new Bundle();
@@ -60,7 +60,7 @@ public class PalmAuthService extends Service {
                 }
 
                 PalmAuthRequest authRequest = new PalmAuthRequest(authParam, false, response);
-                authRequest.setHostMode(buddleQuery.getBoolean("host_mode", false));
+                authRequest.setHostMode(bundle.getBoolean("host_mode", false));
                 CachedExecutor.getInstance().threadPool.execute(new AuthRequestTask(authRequest));
             } catch (Exception e) {
                 SdkUtils.logger.e(Log.getStackTraceString(e));
