@@ -27,20 +27,16 @@ public class AdIdFetcher {
             throw new IllegalStateException("Cannot be called from the main thread");
         }
         PackageManager pm = context.getPackageManager();
-        try {
-            // Throws NameNotFoundException when the Play Store package is absent, which ends the
-            // lookup before any bind attempt.
-            pm.getPackageInfo("com.android.vending", 0);
-        } catch (Exception e) {
-            throw e;
-        }
-        AdvertisingInterface adInterface = new AdvertisingInterface();
+        // Throws NameNotFoundException when the Play Store package is absent, which ends the
+        // lookup before any bind attempt.
+        pm.getPackageInfo("com.android.vending", 0);
+        AdvertisingConnection connection = new AdvertisingConnection();
         Intent intent = new Intent(
                 "com.google.android.gms.ads.identifier.service.START");
         intent.setPackage("com.google.android.gms");
-        if (context.bindService(intent, adInterface, Context.BIND_AUTO_CREATE)) {
+        if (context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
             try {
-                IBinder binder = adInterface.takeBinder();
+                IBinder binder = connection.takeBinder();
                 if (binder != null) {
                     Parcel idData = Parcel.obtain();
                     Parcel idReply = Parcel.obtain();
@@ -80,7 +76,7 @@ public class AdIdFetcher {
             } finally {
                 // Runs on every path after a successful bind, including exceptions and a null
                 // binder.
-                context.unbindService(adInterface);
+                context.unbindService(connection);
             }
         }
         // Reached when bindService fails or the binder wait times out.
@@ -95,7 +91,7 @@ public class AdIdFetcher {
         }
     }
 
-    public static final class AdvertisingInterface implements ServiceConnection {
+    public static final class AdvertisingConnection implements ServiceConnection {
         /**
          * Capacity one: holds the single binder passed from the callback thread to the waiting
          * caller.
