@@ -111,12 +111,12 @@ public class SdkUtils {
      * lengths give "".
      */
     public static String randomString(int charlen) {
-        String S = "0123456789abcdefghijklmnopqrstuvwxyz";
+        String alphabet = "0123456789abcdefghijklmnopqrstuvwxyz";
         SecureRandom rd = new SecureRandom();
         StringBuilder result = new StringBuilder();
         for (int i = 0; i < charlen; i++) {
-            int id = rd.nextInt(S.length());
-            result.append(S.charAt(id));
+            int id = rd.nextInt(alphabet.length());
+            result.append(alphabet.charAt(id));
         }
         return result.toString();
     }
@@ -135,12 +135,10 @@ public class SdkUtils {
             }
             byte[] digest = md.digest(signatures[0].toByteArray());
             StringBuilder hash = new StringBuilder();
-            int i = 0;
             for (byte b : digest) {
                 // Setting bit 8 forces three hex digits so the leading zero survives, for example
                 // 0x0A becomes "10a" and then "0a".
-                i = (b & 255) | 256;
-                hash.append(Integer.toHexString(i).substring(1, 3));
+                hash.append(Integer.toHexString((b & 255) | 256).substring(1, 3));
             }
             return hash.toString().toUpperCase();
         } catch (Exception e) {
@@ -212,7 +210,6 @@ public class SdkUtils {
         deviceInfo.put("androidVersion", Build.VERSION.RELEASE);
         deviceInfo.put("brand", Build.BRAND);
         deviceInfo.put("language", Locale.getDefault().getLanguage());
-        String name = "appVersion";
         String version = "";
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -220,7 +217,7 @@ public class SdkUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        deviceInfo.put(name, version);
+        deviceInfo.put("appVersion", version);
         try {
             // The "gaid" key is left out whenever the lookup throws, which includes calls from the
             // main thread.
