@@ -8,6 +8,7 @@ import app.sdk.SdkUtils;
 
 import com.transsion.gslb.GslbSdk;
 import com.transsion.palmsdk.PalmConstants;
+import com.transsion.palmsdk.PalmID;
 import com.transsion.palmsdk.exception.PalmServerException;
 
 import java.io.BufferedReader;
@@ -205,17 +206,17 @@ public class PalmHttpClient {
     }
 
     /**
-     * Picks the host from PalmConstants.SERVER_MODE. Modes 1, 2 and 3 select the dev, test and pre
-     * hosts; any other value keeps the first one. The returned value is whatever GslbSdk.getDomain
+     * Picks the host from PalmConstants.SERVER_MODE. SERVER_DEV, SERVER_TEST and SERVER_PRE select
+     * the dev, test and pre hosts; any other value keeps the online one. The returned value is whatever GslbSdk.getDomain
      * gives for that host.
      */
     public String getBaseUrl() {
         String url = "https://account.service.example";
-        if (serverMode == 1) {
+        if (serverMode == PalmID.SERVER_DEV) {
             url = "https://dev-account.service.example";
-        } else if (serverMode == 2) {
+        } else if (serverMode == PalmID.SERVER_TEST) {
             url = "https://test-account.service.example";
-        } else if (serverMode == 3) {
+        } else if (serverMode == PalmID.SERVER_PRE) {
             url = "https://pre-account.service.example";
         }
         url = GslbSdk.getDomain(url, true);
